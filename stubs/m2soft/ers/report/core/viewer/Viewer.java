@@ -40,8 +40,8 @@ public class Viewer {
 	}
 
 	/**
-	 * Registers the request, sets file_r_path and file_a_path and reads the report: status 1, or
-	 * status 4 and a message when it cannot be read.
+	 * Registers the request, sets file_r_path and file_a_path, reads the report and makes its folder:
+	 * status 1, or status 4 and a message when it cannot be read.
 	 */
 	public void openFile(RequestInfo info) {
 		SessionController.putSession(info);
@@ -54,6 +54,7 @@ public class Viewer {
 		info.put("file_a_path", new File(ServerConfig.getReportDir(), info.get("file_r_path")).getAbsolutePath());
 		try {
 			pages = new String(Files.readAllBytes(Paths.get(info.get("mrd_path"))), StandardCharsets.UTF_8).split("\f");
+			new File(info.get("file_a_path")).getParentFile().mkdirs();
 			info.setStatus(1);
 		} catch (Exception e) {
 			info.setStatus(4);
@@ -69,7 +70,6 @@ public class Viewer {
 			if (info.getStatus() != 4) {
 				String path = info.get("file_a_path");
 				int dot = path.lastIndexOf('.');
-				new File(path).getParentFile().mkdirs();
 				for (int n = 1; n <= pages.length && !cancelled; n++) {
 					Files.write(Paths.get(path.substring(0, dot) + "_" + n + path.substring(dot)), pages[n - 1].getBytes(StandardCharsets.UTF_8));
 					info.setStatus(2);
@@ -94,7 +94,6 @@ public class Viewer {
 			if (info.getStatus() == 4) {
 				throw new RDException("12101", info.getMessage());
 			}
-			new File(info.get("file_a_path")).getParentFile().mkdirs();
 			OutputStream out = Files.newOutputStream(Paths.get(info.get("file_a_path")));
 			try {
 				for (int n = 0; n < pages.length && !cancelled; n++) {
